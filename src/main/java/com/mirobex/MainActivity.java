@@ -48,10 +48,10 @@ public class MainActivity extends Activity {
 
 	private String describePluggedSource(int source) {
 		String result = "Battery";
-		// Any value other than 2 is shown as "Battery".
+		// Values not listed here are shown as "Battery".
 		switch (source) {
 		case 1:
-			result = "Battery";
+			result = "AC Charger";
 			break;
 		case 2:
 			result = "USB Port";
