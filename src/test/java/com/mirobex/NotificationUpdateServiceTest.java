@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class NotificationUpdateServiceTest {
 		context.sendStickyBroadcast(MainActivityTest.battery(true, 57, 100, 2, 2, 2));
 		ServiceController<NotificationUpdateService> service = Robolectric
 				.buildService(NotificationUpdateService.class).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.idle();
 
 		Notification notification = notifications.getNotification(12475);
 		assertEquals("Battery Level 57%", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -41,13 +40,13 @@ public class NotificationUpdateServiceTest {
 		assertNotNull(notification.contentIntent);
 
 		context.sendBroadcast(MainActivityTest.battery(true, 58, 100, 2, 2, 2));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.idle();
 		assertEquals(1, notifications.size());
 		assertEquals("Battery Level 58%",
 				notifications.getNotification(12475).extras.getString(Notification.EXTRA_TITLE));
 
 		context.sendBroadcast(MainActivityTest.battery(false, 58, 100, 2, 2, 2));
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.idle();
 		assertEquals("Battery not present!", ShadowToast.getTextOfLatestToast());
 
 		service.destroy();
