@@ -68,8 +68,8 @@ public class MainActivity extends Activity {
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(0);
 			}
 		});
@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
 		this.interstitialAd.loadAd(adRequest);
 		this.interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				showInterstitialIfLoaded();
 			}
 
@@ -125,8 +125,8 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdClosed() {
+				super.onAdClosed();
 				loadingLayout.setVisibility(View.GONE);
 
 				showMainLayoutDelayed();
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 	};
 
 	/**
-	 * Called from the interstitial listener, on both the failure path and the b() path.
+	 * Called from the interstitial listener, on both the failure path and the onAdClosed() path.
 	 */
 	private void showMainLayoutDelayed() {
 		new Handler().postDelayed(new Runnable() {
@@ -227,8 +227,8 @@ public class MainActivity extends Activity {
 	 */
 	private void showInterstitialIfLoaded() {
 		if (this.interstitialAd != null) {
-			if (this.interstitialAd.a()) {
-				this.interstitialAd.b();
+			if (this.interstitialAd.isLoaded()) {
+				this.interstitialAd.show();
 				this.interstitialPending = false;
 			}
 		}

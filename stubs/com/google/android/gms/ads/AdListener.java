@@ -1,12 +1,12 @@
-// Stand-in for the ads SDK: a() is "the ad loaded", b() is "the ad was closed".
+// Stand-in for the ads SDK's listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void b() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

@@ -28,23 +28,21 @@ public class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (adListener != null) {
-					adListener.a();
+					adListener.onAdLoaded();
 				}
 			}
 		});
 	}
 
-	/** Is the ad loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Shows the ad. */
-	public void b() {
+	public void show() {
 		handler.post(new Runnable() {
 			public void run() {
 				if (adListener != null) {
-					adListener.b();
+					adListener.onAdClosed();
 				}
 			}
 		});
