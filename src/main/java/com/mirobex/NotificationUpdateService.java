@@ -102,16 +102,16 @@ public class NotificationUpdateService extends Service {
 		this.notificationManager = (NotificationManager) getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
-		this.notificationBuilder.a("Battery Level " + level + "%");
-		this.notificationBuilder.b(description);
-		this.notificationBuilder.a(bm);
-		this.notificationBuilder.a(true);
+		this.notificationBuilder.setContentTitle("Battery Level " + level + "%");
+		this.notificationBuilder.setContentText(description);
+		this.notificationBuilder.setLargeIcon(bm);
+		this.notificationBuilder.setOngoing(true);
 
 		// The name is chosen by percentage, so a level of 57 looks up "image_57". getIdentifier
 		// returns 0 when no drawable by that name exists.
 		int drawableId = getResources().getIdentifier("image_" + level,
 				"drawable", getPackageName());
-		this.notificationBuilder.a(drawableId);
+		this.notificationBuilder.setSmallIcon(drawableId);
 
 		// fall back to the app itself when no battery usage screen exists
 		Intent i = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
@@ -124,11 +124,11 @@ public class NotificationUpdateService extends Service {
 		// PendingIntent instead of creating new ones.
 		PendingIntent pi = PendingIntent.getActivity(this, 1, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		this.notificationBuilder.a(pi);
+		this.notificationBuilder.setContentIntent(pi);
 		// Reusing the same id replaces the previous notification rather than adding another one.
 		// The description reads like "4012 mV | 32.5 °C".
 		this.notificationManager.notify(this.notificationId,
-				this.notificationBuilder.a());
+				this.notificationBuilder.build());
 
 	}
 
