@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -50,10 +51,10 @@ public class MainActivity extends Activity {
 		String result = "Battery";
 		// Values not listed here are shown as "Battery".
 		switch (source) {
-		case 1:
+		case BatteryManager.BATTERY_PLUGGED_AC:
 			result = "AC Charger";
 			break;
-		case 2:
+		case BatteryManager.BATTERY_PLUGGED_USB:
 			result = "USB Port";
 			break;
 		}
@@ -70,7 +71,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				adView.setVisibility(0);
+				adView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -83,19 +84,19 @@ public class MainActivity extends Activity {
 		String result = "Unknown";
 		// Values not listed here are shown as "Unknown".
 		switch (health) {
-		case 2:
+		case BatteryManager.BATTERY_HEALTH_GOOD:
 			result = "Good";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 			result = "Over Heat";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_HEALTH_DEAD:
 			result = "Dead";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			result = "Over Voltage";
 			break;
-		case 6:
+		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 			result = "Failure";
 			break;
 		}
@@ -138,16 +139,16 @@ public class MainActivity extends Activity {
 		String result = "Unknown";
 		// Values not listed here are shown as "Unknown".
 		switch (status) {
-		case 2:
+		case BatteryManager.BATTERY_STATUS_CHARGING:
 			result = "Charging";
 			break;
-		case 3:
+		case BatteryManager.BATTERY_STATUS_DISCHARGING:
 			result = "Discharging";
 			break;
-		case 4:
+		case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 			result = "Not Charging";
 			break;
-		case 5:
+		case BatteryManager.BATTERY_STATUS_FULL:
 			result = "Full";
 			break;
 		}
