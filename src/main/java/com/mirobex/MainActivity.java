@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
 	private void setupBannerAd() {
 		MobileAds.initialize(getApplicationContext(), getResources().getString(
 				R.string.banner_ad_unit_id));
-		final AdView adView = (AdView) this.findViewById(R.id.adView);
+		final AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
@@ -309,18 +309,18 @@ public class MainActivity extends Activity {
 		ActionBar actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
 
-		this.mainLayout = (LinearLayout) findViewById(R.id.layoutMain);
-		this.loadingLayout = (FrameLayout) findViewById(R.id.layoutLoading);
+		this.mainLayout = findViewById(R.id.layoutMain);
+		this.loadingLayout = findViewById(R.id.layoutLoading);
 
-		Switch batterySwitch = (Switch) findViewById(R.id.switch_battery);
+		Switch batterySwitch = findViewById(R.id.switch_battery);
 		// battery settings
-		healthView = (TextView) findViewById(R.id.txtBatteryHealth);
-		levelView = (TextView) findViewById(R.id.txtBatteryLevel);
-		powerSourceView = (TextView) findViewById(R.id.txtBatteryPowerSource);
-		statusView = (TextView) findViewById(R.id.txtBatteryStatus);
-		technologyView = (TextView) findViewById(R.id.txtBatteryTechnology);
-		temperatureView = (TextView) findViewById(R.id.txtBatteryTemperature);
-		voltageView = (TextView) findViewById(R.id.txtBatteryVoltage);
+		healthView = findViewById(R.id.txtBatteryHealth);
+		levelView = findViewById(R.id.txtBatteryLevel);
+		powerSourceView = findViewById(R.id.txtBatteryPowerSource);
+		statusView = findViewById(R.id.txtBatteryStatus);
+		technologyView = findViewById(R.id.txtBatteryTechnology);
+		temperatureView = findViewById(R.id.txtBatteryTemperature);
+		voltageView = findViewById(R.id.txtBatteryVoltage);
 
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver can fire as soon as it is
 		// registered. All the TextViews above must already be assigned by then.
