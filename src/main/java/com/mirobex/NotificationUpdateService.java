@@ -29,10 +29,7 @@ public class NotificationUpdateService extends Service {
 			boolean present = intent.getBooleanExtra("present", false);
 
 			String technology = intent.getStringExtra("technology");
-			intent.getIntExtra("plugged", -1);
 			int scale = intent.getIntExtra("scale", -1);
-			intent.getIntExtra("health", 0);
-			intent.getIntExtra("status", 0);
 			int rawlevel = intent.getIntExtra("level", -1);
 			int voltage = intent.getIntExtra("voltage", 0);
 			int temperature = intent.getIntExtra("temperature", 0);
